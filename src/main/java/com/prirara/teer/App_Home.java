@@ -81,6 +81,19 @@ public class App_Home extends App_Helper {
         viewStub.inflate();
 
         findViewById(R.id.top_ic1).setOnClickListener(view -> dl(R.id.drawer_layout).openDrawer(Gravity.START));
+        findViewById(R.id.menu_passbook).setOnClickListener(view -> startActivityFade(App_Passbook.class));
+        findViewById(R.id.menu_chart).setOnClickListener(view -> startActivityFade(Game_History.class));
+        findViewById(R.id.menu_results).setOnClickListener(view -> {
+            startActivity(new Intent(this, Result_History.class).putExtra("from", genDate("yyyy-MM-01")).putExtra("to", genDate("yyyy-MM-dd")));
+            finish();
+        });
+        findViewById(R.id.menu_rates).setOnClickListener(view -> startActivityFade(Game_Rates.class));
+        findViewById(R.id.menu_deposit).setOnClickListener(view -> startActivityFade(Points_Offers.class));
+        findViewById(R.id.menu_referral).setOnClickListener(view -> startActivityFade(App_Referral.class));
+        findViewById(R.id.menu_profile).setOnClickListener(view -> startActivityFade(Account_Profile.class));
+        findViewById(R.id.menu_howto).setOnClickListener(view -> startActivityFadeNF(App_HowtoPlay.class));
+        findViewById(R.id.menu_privacy).setOnClickListener(view -> startActivityFadeNF(App_Privacy.class));
+        findViewById(R.id.menu_support).setOnClickListener(view -> whatsAppShare("Hi, I need help."));
 
         // Asked on every open with request code 5. This permission only exists from Android 13
         // onward.

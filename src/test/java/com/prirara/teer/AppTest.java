@@ -1,0 +1,100 @@
+package com.prirara.teer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Base of the tests: the stub server on a free port, the app pointed at it, and helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0, Paths.get("src/test/resources/data.json"));
+        server.start();
+        App_Helper.preferences = RuntimeEnvironment.getApplication().getSharedPreferences("teer", 0);
+        App_Helper.putShared(App_Helper.SECURED_SERVER_10, "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Stores what logging in and App_Splash store for user 1 (balance 500). */
+    void logIn() {
+        String[][] prefs = {{"Logged", "true"}, {"userID", "1"}, {"password", "secret1"}, {"Username", "asha"},
+                {"Phone", "9000000001"}, {"Balance", "500"}, {"minBidAmount", "5"}, {"housingboxes", "10"}, {"endingboxes", "10"}};
+        for (String[] pref : prefs) App_Helper.putShared(pref[0], pref[1]);
+        App_Helper.putShared("banners", "[{\"image\":\"http://127.0.0.1:" + server.port() + "/b1.png\",\"link\":\"https://example.com\"}]");
+    }
+
+    /** Runs the main looper until done holds, waiting for the server's answers; bounded. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            ok = done.getAsBoolean();
+        }
+        assertTrue("timed out", ok);
+    }
+
+    static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Waits for the next intent that started an activity, passing over permission requests. */
+    static Intent nextIntent() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !String.valueOf(intent[0].getAction()).endsWith("REQUEST_PERMISSIONS"));
+        return intent[0];
+    }
+
+    /** Waits for the next screen that was started, asserts its class and starts it. */
+    static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+        Intent[] intent = {nextIntent()};
+        assertEquals(cls.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}

@@ -47,7 +47,7 @@ public class Account_Profile extends App_Helper {
 		Volley_BankDetails();
 	}
 	void Volley_BankDetails(){
-			final String URLs=getShared(SECURED_SERVER_10)+"updateBank.php?a="+getShared("userID")+"&ab="+name+"&bb="+username+"&b="+phone+"&h="+password+"&c="+accno+"&d="+accholder+"&e="+bankname+"&f="+ifsc+"&g="+upi+"&h="+gpay+"&a_p="+getShared("password");
+			final String URLs=getShared(SECURED_SERVER_10)+"updateBank.php?a="+getShared("userID")+"&ab="+name+"&bb="+username+"&b="+phone+"&h="+password+"&c="+accno+"&d="+accholder+"&e="+bankname+"&f="+ifsc+"&g="+upi+"&i="+gpay+"&a_p="+getShared("password");
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,URLs, response -> {
 				try {
 					JSONObject  jsonObject = new JSONObject( new JSONTokener(response));

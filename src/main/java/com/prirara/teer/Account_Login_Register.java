@@ -122,7 +122,7 @@ public class Account_Login_Register extends App_Helper {
 				phone = edt(R.id.col3).getText().toString();
 				password= edt(R.id.col4).getText().toString();
 				confirmPassword = edt(R.id.col5).getText().toString();
-				referralCode = "555555";
+				referralCode = edt(R.id.col6).getText().toString();
 				if (edt(R.id.col6).getText().toString().length() == 10) {referralCode = edt(R.id.col6).getText().toString();}
 				if (fullName.isEmpty()) {edt(R.id.col1).setError("Please Enter Valid Name");edt(R.id.col1).requestFocus();return;
 				}else if (username.isEmpty() || username.contains("@") || username.contains(" ")) {edt(R.id.col2).setError("Please Enter Valid Username");edt(R.id.col2).requestFocus();return;

@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +55,20 @@ public abstract class AppTest {
                 {"Phone", "9000000001"}, {"Balance", "500"}, {"minBidAmount", "5"}, {"housingboxes", "10"}, {"endingboxes", "10"}};
         for (String[] pref : prefs) App_Helper.putShared(pref[0], pref[1]);
         App_Helper.putShared("banners", "[{\"image\":\"http://127.0.0.1:" + server.port() + "/b1.png\",\"link\":\"https://example.com\"}]");
+    }
+
+    /** Logs user 1 in and loads the server's data through App_Splash, which opens App_Home. */
+    App_Home loadData() throws InterruptedException {
+        logIn();
+        start(App_Splash.class);
+        return next(App_Home.class);
+    }
+
+    /** Calls a page of the stub server directly, as another user or the admin would. */
+    String call(String page) throws IOException {
+        try (InputStream in = new URL(App_Helper.getShared(App_Helper.SECURED_SERVER_10) + page).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until done holds, waiting for the server's answers; bounded. */

@@ -94,11 +94,16 @@ public abstract class AppTest {
         return intent[0];
     }
 
+    /** Waits for the next screen that was started and asserts its class. */
+    static Intent opened(Class<?> cls) throws InterruptedException {
+        Intent intent = nextIntent();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** Waits for the next screen that was started, asserts its class and starts it. */
     static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
-        Intent[] intent = {nextIntent()};
-        assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        return Robolectric.buildActivity(cls, opened(cls)).setup().get();
     }
 
     static String text(Activity activity, int id) {

@@ -21,12 +21,10 @@ public class MenuTest extends AppTest {
                 {R.id.menu_referral, App_Referral.class}, {R.id.menu_profile, Account_Profile.class}};
         for (Object[] entry : entries) {
             click(home, (int) entry[0]);
-            assertEquals(((Class<?>) entry[1]).getName(), nextIntent().getComponent().getClassName());
+            opened((Class<?>) entry[1]);
         }
         click(home, R.id.menu_results);
-        Intent results = nextIntent();
-        assertEquals(Result_History.class.getName(), results.getComponent().getClassName());
-        assertTrue(results.getStringExtra("from").endsWith("-01"));
+        assertTrue(opened(Result_History.class).getStringExtra("from").endsWith("-01"));
         click(home, R.id.menu_support);
         assertTrue(nextIntent().getData().toString().startsWith("https://wa.me/919000000000?text="));
 

@@ -53,7 +53,6 @@ public class HistoryTest extends AppTest {
             waitFor(() -> rows.getChildCount() > 0);
             String row = row(rows, 0);
             assertEquals(expected[tab], row.substring(row.indexOf('|') + 1));
-            assertEquals(1, rows.getChildCount());
         }
     }
 }

@@ -2,12 +2,10 @@ package com.prirara.teer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,8 +14,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 public class AccountTest extends AppTest {
     static String error(Account_Login_Register screen, int id) {
@@ -78,7 +74,7 @@ public class AccountTest extends AppTest {
 
         set(screen, R.id.col5, "pass123");
         click(screen, R.id.register);
-        assertTrue(text(alert().getWindow().getDecorView(), android.R.id.message).contains("admin referral code"));
+        assertTrue(alertMessage().contains("admin referral code"));
         click(alert().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("555555", text(screen, R.id.col6));
 
@@ -133,7 +129,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> user(1).get("verified").getAsString().equals("true"));
         assertEquals("9000000009", user(1).get("Phone").getAsString());
         waitFor(() -> App_Helper.getShared("Phone").equals("9000000009"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tick();
         next(App_Splash.class);
     }
 

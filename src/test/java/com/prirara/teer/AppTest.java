@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -133,5 +134,14 @@ public abstract class AppTest {
 
     static AlertDialog alert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String alertMessage() {
+        return text(alert().getWindow().getDecorView(), android.R.id.message);
+    }
+
+    /** Advances the main looper by one second, so that the screens' one-second timers run. */
+    static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -28,10 +28,6 @@ public class BettingTest extends AppTest {
         return next(Game_Choice.class);
     }
 
-    static void tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     static void confirm() {
         click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
     }
@@ -106,7 +102,7 @@ public class BettingTest extends AppTest {
         assertEquals("Minimum Bid Amount Should be 5 at 03", ShadowToast.getTextOfLatestToast());
         single.numberInputs[3].setText("600");
         click(single, R.id.submit);
-        assertEquals("You donot have enough points to place a bid.", text(alert().getWindow().getDecorView(), android.R.id.message));
+        assertEquals("You donot have enough points to place a bid.", alertMessage());
         assertEquals(0, server.data.getAsJsonArray("bids").size());
     }
 

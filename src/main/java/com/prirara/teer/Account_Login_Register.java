@@ -79,7 +79,7 @@ public class Account_Login_Register extends App_Helper {
 		findViewById(R.id.cnt2).setOnClickListener(view->startActivityFadeNF(App_Privacy.class));
 		findViewById(R.id.wup).setOnClickListener(View->whatsAppShare("Help me in login"));
 		findViewById(R.id.back).setOnClickListener(view->loginPart());
-		Thread worker = new Thread(() -> {
+		Runnable job = () -> {
 			try {
 				OkHttpClient client = new OkHttpClient();
 				String URLs=getShared(SECURED_SERVER_10)+"Register.php?a="+fullName+"&b="+phone+"&c="+username+"&d="+confirmPassword+"&e="+referralCode;
@@ -114,7 +114,7 @@ public class Account_Login_Register extends App_Helper {
 		          }
 		        });	
 		    }catch (Throwable e) { Log.e("ERROR", e.toString()); }
-		});
+		};
 		findViewById(R.id.register).setOnClickListener(view -> {
 			try {
 				fullName = edt(R.id.col1).getText().toString();
@@ -122,7 +122,7 @@ public class Account_Login_Register extends App_Helper {
 				phone = edt(R.id.col3).getText().toString();
 				password= edt(R.id.col4).getText().toString();
 				confirmPassword = edt(R.id.col5).getText().toString();
-				referralCode = edt(R.id.col6).getText().toString();
+				referralCode = "555555";
 				if (edt(R.id.col6).getText().toString().length() == 10) {referralCode = edt(R.id.col6).getText().toString();}
 				if (fullName.isEmpty()) {edt(R.id.col1).setError("Please Enter Valid Name");edt(R.id.col1).requestFocus();return;
 				}else if (username.isEmpty() || username.contains("@") || username.contains(" ")) {edt(R.id.col2).setError("Please Enter Valid Username");edt(R.id.col2).requestFocus();return;
@@ -133,7 +133,7 @@ public class Account_Login_Register extends App_Helper {
 				}else if (!chk(R.id.checkBox).isChecked()) {sendToast("Please read and accept our terms and privacy policy");return;
 				}else if (phone.equals(referralCode)) { edt(R.id.col6).requestFocus();edt(R.id.col6).setError("Referral Cannot Be Yourself");return;
 				}else {
-				progressDialog.show(); try {worker.start(); }catch (Exception e) {worker.run();} // worker.run(); needs to be called if any exception occurs in worker.start();
+				progressDialog.show(); Thread worker = new Thread(job); try {worker.start(); }catch (Exception e) {worker.run();} // worker.run(); needs to be called if any exception occurs in worker.start();
 				}
 			}catch (Exception e){Log.e("ERROR",e.getMessage());}
 		});

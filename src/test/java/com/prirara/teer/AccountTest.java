@@ -1,11 +1,9 @@
 package com.prirara.teer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -66,20 +64,19 @@ public class AccountTest extends AppTest {
     public void registerValidatesTheFormThenCreatesTheUserAndLogsIn() throws Exception {
         Account_Login_Register screen = start(Account_Login_Register.class);
         click(screen, R.id.register);
-        String[] form = {"Kiran Das", "kiran", "9000000003", "pass123", "pass124", "123"};
-        int[] ids = {R.id.col1, R.id.col2, R.id.col3, R.id.col4, R.id.col5, R.id.col6};
+        String[] form = {"Kiran Das", "kiran", "9000000001", "pass123", "pass124"};
+        int[] ids = {R.id.col1, R.id.col2, R.id.col3, R.id.col4, R.id.col5};
         for (int i = 0; i < ids.length; i++) set(screen, ids[i], form[i]);
         click(screen, R.id.register);
         assertEquals("Passwords Do Not Match", error(screen, R.id.col5));
 
         set(screen, R.id.col5, "pass123");
-        click(screen, R.id.register);
-        assertTrue(alertMessage().contains("admin referral code"));
-        click(alert().getButton(DialogInterface.BUTTON_NEGATIVE));
-        assertEquals("555555", text(screen, R.id.col6));
-
-        set(screen, R.id.col6, "9000000001");
         ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
+        click(screen, R.id.register);
+        waitForToast("Phone number already registered");
+
+        set(screen, R.id.col3, "9000000003");
+        set(screen, R.id.col6, "9000000001");
         click(screen, R.id.register);
         next(App_Splash.class);
         assertEquals("3", App_Helper.getShared("userID"));

@@ -1,9 +1,7 @@
 package com.prirara.teer;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +41,7 @@ public class BannerAdapter extends PagerAdapter {
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         ((App_Helper) context).mRequestQueue.add(new ImageRequest(banner.image, image::setImageBitmap,
                 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, error -> { }));
-        image.setOnClickListener(v -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(banner.link))));
+        image.setOnClickListener(v -> ((App_Helper) context).gotoUrl(banner.link));
         container.addView(image);
         return image;
     }

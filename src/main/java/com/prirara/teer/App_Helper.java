@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
@@ -53,12 +55,21 @@ public class App_Helper extends AppCompatActivity {
     static SharedPreferences preferences;
     ViewStub viewStub;
     RequestQueue mRequestQueue;
+    /** Runs the screen's repeating timers; they are removed when the screen is destroyed. */
+    final Handler timers = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences("teer", MODE_PRIVATE);
         mRequestQueue = Volley.newRequestQueue(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timers.removeCallbacksAndMessages(null);
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     static String getShared(String key) {
@@ -195,7 +206,7 @@ public class App_Helper extends AppCompatActivity {
     }
 
     void Volley_DELETEBID(String ids) {
-        String url = getShared(SECURED_SERVER_10) + "deleteBid.php?a=" + getShared("userID") + "&b=" + ids + "&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "deleteBid.php?a=" + getShared("userID") + "&b=" + ids + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject object = new JSONObject(new JSONTokener(response));

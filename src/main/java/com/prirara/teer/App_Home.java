@@ -66,7 +66,7 @@ public class App_Home extends App_Helper {
 
     /**
      * Parallel per game group. frid and srid hold the entry index of the FR and SR variant as a
-     * string, and stay "0" when that variant is absent.
+     * string, and stay at the group's first entry when that variant is absent.
      */
     ArrayList<String> gamenames = new ArrayList<>();
     ArrayList<String> frid = new ArrayList<>();
@@ -107,7 +107,7 @@ public class App_Home extends App_Helper {
             findViewById(R.id.banners).setVisibility(View.GONE);
             findViewById(R.id.sidemenu).setVisibility(View.GONE);
         } else {
-            Handler balupdate = new Handler();
+            Handler balupdate = timers;
             balupdate.postDelayed(new java.lang.Runnable() {
                 public void run() {
                     // Re-posts itself before doing the work, so the one-second refresh continues
@@ -174,7 +174,7 @@ public class App_Home extends App_Helper {
                 params.setMargins(8, 0, 8, 0);
                 linearLayout.addView(bannerDots[i], params);
             }
-            final Handler handler = new Handler();
+            final Handler handler = timers;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -267,8 +267,8 @@ public class App_Home extends App_Helper {
                 gamename = lotteryNames.get(i).replace(" FR", "").replace(" Fr", "").replace(" SR", "").replace(" Sr", "");
                 if (!gamenames.contains(gamename)) {
                     gamenames.add(gamename);
-                    frid.add("0");
-                    srid.add("0");
+                    frid.add(i + "");
+                    srid.add(i + "");
                 }
             }
 
@@ -322,7 +322,7 @@ public class App_Home extends App_Helper {
                 rb2 = row.findViewById(R.id.play2);
                 rb2.setTypeface(typeface2);
                 // These are indices into the entry lists. A group lacking a round falls back to
-                // entry 0.
+                // its first entry.
                 int fr = Integer.parseInt(frid.get(i));
                 int sr = Integer.parseInt(srid.get(i));
 

@@ -2,6 +2,7 @@ package com.prirara.teer;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -58,6 +59,7 @@ public class App_Passbook extends App_Helper {
 
     void manageHistory(int pos) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mRequestQueue.cancelAll(request -> true);
         ((LinearLayout)findViewById(R.id.ntcontainer)).removeAllViewsInLayout();
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
         tv(R.id.loading).setText("Loading Transactions");
@@ -93,7 +95,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Buy() {
-        String url = getShared(SECURED_SERVER_10) + "addHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "addHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -143,14 +145,14 @@ public class App_Passbook extends App_Helper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_Buy();
+                sendToast("Network Error, Please Try Again");
             }
         });
         mRequestQueue.add(stringRequest);
     }
 
     void Volley_Bid() {
-        String url = getShared(SECURED_SERVER_10) + "playHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "playHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -200,14 +202,14 @@ public class App_Passbook extends App_Helper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_Bid();
+                sendToast("Network Error, Please Try Again");
             }
         });
         mRequestQueue.add(stringRequest);
     }
 
     void Volley_Win() {
-        String url = getShared(SECURED_SERVER_10) + "winHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "winHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -256,14 +258,14 @@ public class App_Passbook extends App_Helper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_Win();
+                sendToast("Network Error, Please Try Again");
             }
         });
         mRequestQueue.add(stringRequest);
     }
 
     void Volley_Referral() {
-        String url = getShared(SECURED_SERVER_10) + "referralHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "referralHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -313,7 +315,7 @@ public class App_Passbook extends App_Helper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_Referral();
+                sendToast("Network Error, Please Try Again");
             }
         });
         mRequestQueue.add(stringRequest);

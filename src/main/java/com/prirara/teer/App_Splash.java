@@ -1,5 +1,6 @@
 package com.prirara.teer;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.Request;
@@ -21,7 +22,7 @@ public class App_Splash extends App_Helper {
     }
 
     void Volley_GetData() {
-        String url = getShared(SECURED_SERVER_10) + "getData.php?a=" + getShared("userID") + "&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "getData.php?a=" + getShared("userID") + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject object = new JSONObject(new JSONTokener(response));
@@ -35,7 +36,7 @@ public class App_Splash extends App_Helper {
             } catch (Exception e) {
                 log(e.getMessage());
             }
-        }, error -> Volley_GetData());
+        }, error -> timers.postDelayed(this::Volley_GetData, 5000));
         mRequestQueue.add(request);
     }
 }

@@ -2,6 +2,7 @@ package com.prirara.teer;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class Result_History extends App_Helper {
 	void Volley_Results(String GameName) {
 		String url = getShared(SECURED_SERVER_10) + "resultslot.php?a=" + getShared("userID") + "&b="
 				+ outdate(edt(R.id.from).getText().toString()) + "&c=" + outdate(edt(R.id.to).getText().toString())
-				+ "&d=" + GameName + "&a_p=" + getShared("password");
+				+ "&d=" + Uri.encode(GameName) + "&a_p=" + Uri.encode(getShared("password"));
 		StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -174,7 +175,7 @@ public class Result_History extends App_Helper {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Volley_Results(GameName);
+				sendToast("Network Error, Please Try Again");
 			}
 		});
 		mRequestQueue.add(postRequest);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 
@@ -81,6 +82,10 @@ public abstract class AppTest {
             ok = done.getAsBoolean();
         }
         assertTrue("timed out", ok);
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     static <T extends Activity> T start(Class<T> cls) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HistoryTest extends AppTest {
     static String row(LinearLayout rows, int index) {
@@ -54,5 +55,20 @@ public class HistoryTest extends AppTest {
             String row = row(rows, 0);
             assertEquals(expected[tab], row.substring(row.indexOf('|') + 1));
         }
+    }
+
+    @Test
+    public void passbookChartAndResultsReportANetworkErrorInsteadOfRetrying() throws Exception {
+        logIn();
+        App_Helper.putShared("gamesjson", "[{\"Lottery_Name\":\"Night FR\"}]");
+        server.stop();
+        start(App_Passbook.class);
+        waitForToast("Network Error, Please Try Again");
+        ShadowToast.reset();
+        start(Game_History.class);
+        waitForToast("Network Error, Please Try Again");
+        ShadowToast.reset();
+        Robolectric.buildActivity(Result_History.class, new Intent().putExtra("from", "2026-11-01").putExtra("to", "2026-11-30")).setup();
+        waitForToast("Network Error, Please Try Again");
     }
 }

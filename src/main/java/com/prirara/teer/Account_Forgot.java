@@ -6,9 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
 
@@ -25,7 +23,7 @@ public class Account_Forgot extends App_Helper {
 		findViewById(R.id.back).setOnClickListener(view->goback());
 		
 		edt(R.id.number).setText(getShared("Phone"));
-		Handler handler = new Handler();
+		Handler handler = timers;
 		handler.postDelayed(new Runnable(){
 				public void run() {
 					handler.postDelayed(this, 1000);
@@ -73,7 +71,7 @@ public class Account_Forgot extends App_Helper {
 				try {
 					sendToast("OTP Sent Succesfully");
 				}catch (Exception e) { }
-			}, error -> { });
+			}, error -> sendToast("Network Error, Please Try Again"));
 	 	mRequestQueue.add(stringRequest);
 	}
 	void verifyCode(String code) {
@@ -100,7 +98,6 @@ public class Account_Forgot extends App_Helper {
 	}
 	void Volley_Find(final String phone) {
 		String URLs=getShared(SECURED_SERVER_10)+"findUser.php?a="+phone;
-	    RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
 	    StringRequest sr = new StringRequest(Request.Method.GET,URLs, response -> {
 			try {
 				JSONObject jObjTimeslot = new JSONObject(new JSONTokener(response));                    
@@ -119,8 +116,8 @@ public class Account_Forgot extends App_Helper {
 			}catch (Exception e) {
 				Log.e("VOLLEY_HOME", "Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
 			}
-		}, error -> {Volley_Find(phone);} );
-	    rq.add(sr);
+		}, error -> {sendToast("Network Error, Please Try Again");} );
+	    mRequestQueue.add(sr);
 	}
 	void goback() {
 		startActivityLeft(Account_Login_Register.class);

@@ -1,14 +1,13 @@
 package com.prirara.teer;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -82,19 +81,19 @@ public class Account_Login_Register extends App_Helper {
 		Runnable job = () -> {
 			try {
 				OkHttpClient client = new OkHttpClient();
-				String URLs=getShared(SECURED_SERVER_10)+"Register.php?a="+fullName+"&b="+phone+"&c="+username+"&d="+confirmPassword+"&e="+referralCode;
+				String URLs=getShared(SECURED_SERVER_10)+"Register.php?a="+Uri.encode(fullName)+"&b="+Uri.encode(phone)+"&c="+Uri.encode(username)+"&d="+Uri.encode(confirmPassword)+"&e="+Uri.encode(referralCode);
 				client.newCall(new Request.Builder().url(URLs).build()).enqueue(new Callback() {		
 				@Override
-				public void onFailure(Call call, IOException e) {Log.e("ERROR",e.getMessage());}
+				public void onFailure(Call call, IOException e) {Log.e("ERROR",e.getMessage()); runOnUiThread(() -> {progressDialog.dismiss(); sendToast("Network Error, Please Try Again");});}
 			@Override
-			public void onResponse(Call call, Response response) {
+			public void onResponse(Call call, Response response) throws IOException {
 			if (response.isSuccessful()) {
+				String jsonString = response.body().string();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							progressDialog.dismiss();
-							String jsonString = response.body().string();
 							Log.e("JSON",jsonString);
 							JSONObject jsonObj = new JSONObject(new JSONTokener(jsonString)); // convert String to JSON Object
 							String status=jsonObj.get("status").toString();
@@ -110,7 +109,7 @@ public class Account_Login_Register extends App_Helper {
 				   }catch (Exception e) {Log.e("ERROR","LINE "+e.getStackTrace()[0]+" : "+e.getMessage()); }
 			        }
 		            });
-	               }
+	               } else onFailure(call, new IOException(response.message()));
 		          }
 		        });	
 		    }catch (Throwable e) { Log.e("ERROR", e.toString()); }
@@ -139,8 +138,7 @@ public class Account_Login_Register extends App_Helper {
 		});
 	}
 	void Volley_Login(final String phone, final String password) {
-		String URLs=getShared(SECURED_SERVER_10)+"Login.php?a="+phone+"&b="+password;
-		RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+		String URLs=getShared(SECURED_SERVER_10)+"Login.php?a="+Uri.encode(phone)+"&b="+Uri.encode(password);
 		StringRequest sr = new StringRequest(com.android.volley.Request.Method.GET,URLs, response -> {
 			try {
 				progressDialog.dismiss();
@@ -161,8 +159,8 @@ public class Account_Login_Register extends App_Helper {
 			}catch (Exception e) {
 				Log.e("VOLLEY_HOME", "Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
 			}	
-		}, error -> Volley_Login(phone,password));
-		rq.add(sr);
+		}, error -> {progressDialog.dismiss(); sendToast("Network Error, Please Try Again");});
+		mRequestQueue.add(sr);
 	}
 	void noreferral() {
 		new MaterialAlertDialogBuilder(this, R.style.CurvedAlertDialog)

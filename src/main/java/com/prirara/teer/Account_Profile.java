@@ -1,7 +1,7 @@
 package com.prirara.teer;
 
+import android.net.Uri;
 import android.os.Bundle;
-import android.text.Html;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -13,27 +13,28 @@ import org.json.JSONTokener;
 
 public class Account_Profile extends App_Helper {
 	EditText col0 , col1 , col2 , col3 , col4 , col5 , col6 , col7 , col8 , col9;
-	String name,username,phone,password,accno,accholder,bankname,ifsc,upi,gpay;
+	String name,username,phone,password,accno,accholder,bankname,ifsc,upi,gpay,oldpassword;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_profile);
 		findViewById(R.id.back).setOnClickListener(View->goback());
 		
-		col0=findViewById(R.id.col0); col0.setText(Html.fromHtml(getShared("Name")));
-		col1=findViewById(R.id.col1); col1.setText(Html.fromHtml(getShared("Username")));
-		col2=findViewById(R.id.col2); col2.setText(Html.fromHtml(getShared("Phone")));
-		col3=findViewById(R.id.col3); col3.setText(Html.fromHtml(getShared("password")));
-		col4=findViewById(R.id.col4); col4.setText(Html.fromHtml(getShared("accno")));
-		col5=findViewById(R.id.col5); col5.setText(Html.fromHtml(getShared("accholder")));
-		col6=findViewById(R.id.col6); col6.setText(Html.fromHtml(getShared("bankname")));
-		col7=findViewById(R.id.col7); col7.setText(Html.fromHtml(getShared("ifsc")));
-		col8=findViewById(R.id.col8); col8.setText(Html.fromHtml(getShared("upi")));
-		col9=findViewById(R.id.col9); col9.setText(Html.fromHtml(getShared("gpay")));
+		col0=findViewById(R.id.col0); col0.setText(getShared("Name"));
+		col1=findViewById(R.id.col1); col1.setText(getShared("Username"));
+		col2=findViewById(R.id.col2); col2.setText(getShared("Phone"));
+		col3=findViewById(R.id.col3); col3.setText(getShared("password"));
+		col4=findViewById(R.id.col4); col4.setText(getShared("accno"));
+		col5=findViewById(R.id.col5); col5.setText(getShared("accholder"));
+		col6=findViewById(R.id.col6); col6.setText(getShared("bankname"));
+		col7=findViewById(R.id.col7); col7.setText(getShared("ifsc"));
+		col8=findViewById(R.id.col8); col8.setText(getShared("upi"));
+		col9=findViewById(R.id.col9); col9.setText(getShared("gpay"));
 		findViewById(R.id.submit1).setOnClickListener(View->{sendToast("Updating Profile...");submitdetails();});
 		findViewById(R.id.submit2).setOnClickListener(View->{sendToast("Updating Bank Details...");submitdetails();});
 	}
 	void submitdetails() {
+		oldpassword=getShared("password");
 		putShared("Name",name=col0.getText().toString());
 		putShared("Username",username=col1.getText().toString());
 		putShared("Phone",phone= col2.getText().toString());
@@ -47,7 +48,7 @@ public class Account_Profile extends App_Helper {
 		Volley_BankDetails();
 	}
 	void Volley_BankDetails(){
-			final String URLs=getShared(SECURED_SERVER_10)+"updateBank.php?a="+getShared("userID")+"&ab="+name+"&bb="+username+"&b="+phone+"&h="+password+"&c="+accno+"&d="+accholder+"&e="+bankname+"&f="+ifsc+"&g="+upi+"&i="+gpay+"&a_p="+getShared("password");
+			final String URLs=getShared(SECURED_SERVER_10)+"updateBank.php?a="+getShared("userID")+"&ab="+Uri.encode(name)+"&bb="+Uri.encode(username)+"&b="+Uri.encode(phone)+"&h="+Uri.encode(password)+"&c="+Uri.encode(accno)+"&d="+Uri.encode(accholder)+"&e="+Uri.encode(bankname)+"&f="+Uri.encode(ifsc)+"&g="+Uri.encode(upi)+"&i="+Uri.encode(gpay)+"&a_p="+Uri.encode(oldpassword);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,URLs, response -> {
 				try {
 					JSONObject  jsonObject = new JSONObject( new JSONTokener(response));
@@ -58,7 +59,7 @@ public class Account_Profile extends App_Helper {
 					}
 					else {sendToast(jsonObject.get("status").toString());}
 				}catch (Throwable f){	Log.e("ERROR",f.toString());}     						
-			}, error -> Volley_BankDetails());
+			}, error -> sendToast("Network Error, Please Try Again"));
 			mRequestQueue.add(stringRequest);
 	}
 	void goback() {

@@ -26,7 +26,7 @@ public class Account_Verify extends App_Helper
 		findViewById(R.id.back).setOnClickListener(v -> startActivityLeft(Account_Login_Register.class));
 
 		// resend countdown, ticking every second once an OTP was sent
-		final Handler h1 = new Handler();
+		final Handler h1 = timers;
 		final int delay=1000; //milliseconds
 		h1.postDelayed(new Runnable()
 		{
@@ -94,8 +94,7 @@ public class Account_Verify extends App_Helper
 				sendToast("OTP Sent Succesfully");
 			} catch (Exception e) {
 			}
-		},error -> {
-		});
+		},error -> sendToast("Network Error, Please Try Again"));
 		mRequestQueue.add(request);
 	}
 	
@@ -148,8 +147,7 @@ public class Account_Verify extends App_Helper
 			} catch (Exception e)
 			{
 			}
-		},error -> {
-		});
+		},error -> sendToast("Network Error, Please Try Again"));
 		mRequestQueue.add(request);
 	}
 

@@ -1,6 +1,7 @@
 package com.prirara.teer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,10 +18,6 @@ public class AccountTest extends AppTest {
     static String error(Account_Login_Register screen, int id) {
         CharSequence error = ((EditText) screen.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    static void waitForToast(String text) throws InterruptedException {
-        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     @Test
@@ -64,13 +61,13 @@ public class AccountTest extends AppTest {
     public void registerValidatesTheFormThenCreatesTheUserAndLogsIn() throws Exception {
         Account_Login_Register screen = start(Account_Login_Register.class);
         click(screen, R.id.register);
-        String[] form = {"Kiran Das", "kiran", "9000000001", "pass123", "pass124"};
+        String[] form = {"Kiran Das", "kiran", "9000000001", "pa&ss+12", "pa&ss+13"};
         int[] ids = {R.id.col1, R.id.col2, R.id.col3, R.id.col4, R.id.col5};
         for (int i = 0; i < ids.length; i++) set(screen, ids[i], form[i]);
         click(screen, R.id.register);
         assertEquals("Passwords Do Not Match", error(screen, R.id.col5));
 
-        set(screen, R.id.col5, "pass123");
+        set(screen, R.id.col5, "pa&ss+12");
         ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
         click(screen, R.id.register);
         waitForToast("Phone number already registered");
@@ -82,6 +79,7 @@ public class AccountTest extends AppTest {
         assertEquals("3", App_Helper.getShared("userID"));
         assertEquals("kiran", App_Helper.getShared("Username"));
         assertEquals("Kiran Das", user(2).get("Name").getAsString());
+        assertEquals("pa&ss+12", user(2).get("Password").getAsString());
         JsonObject referral = server.data.getAsJsonArray("referrals").get(0).getAsJsonObject();
         assertEquals("1", referral.get("User_id").getAsString());
         assertEquals("kiran", referral.get("username").getAsString());
@@ -133,6 +131,8 @@ public class AccountTest extends AppTest {
     @Test
     public void profileSendsTheBankDetailsWithoutChangingThePassword() throws Exception {
         logIn();
+        App_Helper.putShared("password", "se<cr>et1");
+        user(0).addProperty("Password", "se<cr>et1");
         Account_Profile profile = start(Account_Profile.class);
         set(profile, R.id.col4, "123456789");
         set(profile, R.id.col8, "asha@upi");
@@ -142,6 +142,33 @@ public class AccountTest extends AppTest {
         assertEquals("123456789", user(0).get("accno").getAsString());
         assertEquals("asha@upi", user(0).get("upi").getAsString());
         assertEquals("9000000001", user(0).get("gpay").getAsString());
-        assertEquals("secret1", user(0).get("Password").getAsString());
+        assertEquals("se<cr>et1", user(0).get("Password").getAsString());
+    }
+
+    @Test
+    public void loginRegisterAndForgotReportANetworkErrorInsteadOfRetrying() throws Exception {
+        server.stop();
+        Account_Login_Register screen = start(Account_Login_Register.class);
+        set(screen, R.id.col1, "9000000001");
+        set(screen, R.id.col2, "secret1");
+        click(screen, R.id.login);
+        waitForToast("Network Error, Please Try Again");
+        assertFalse(screen.progressDialog.isShowing());
+
+        ShadowToast.reset();
+        click(screen, R.id.register);
+        String[] form = {"Kiran Das", "kiran", "9000000003", "pass123", "pass123"};
+        int[] ids = {R.id.col1, R.id.col2, R.id.col3, R.id.col4, R.id.col5};
+        for (int i = 0; i < ids.length; i++) set(screen, ids[i], form[i]);
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
+        click(screen, R.id.register);
+        waitForToast("Network Error, Please Try Again");
+        assertFalse(screen.progressDialog.isShowing());
+
+        ShadowToast.reset();
+        Account_Forgot forgot = start(Account_Forgot.class);
+        set(forgot, R.id.number, "9000000001");
+        click(forgot, R.id.sendotp);
+        waitForToast("Network Error, Please Try Again");
     }
 }

@@ -22,7 +22,7 @@ public class Game_Choice extends App_Helper {
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
 
         // Timer
-        final Handler handler = new Handler();
+        final Handler handler = timers;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -45,12 +45,12 @@ public class Game_Choice extends App_Helper {
                         }
                         (closes).setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
                     } else {
-                        // AM 12 hr EXCEPTIONALLY
+                        // AM 12 hr EXCEPTIONALLY: from noon on, the time left today plus the time after midnight; before noon, the time until closing
                         long difference1 = date3.getTime() - date1.getTime();
                         long difference2 = date2.getTime() - date4.getTime();
                         long differenceT = 0;
-                        if (difference1 > 0) differenceT = difference1 + difference2;
-                        else differenceT = difference2;
+                        if (difference1 < 12 * 60 * 60 * 1000) differenceT = difference1 + difference2;
+                        else differenceT = date2.getTime() - date1.getTime();
                         long diffSecond = differenceT / 1000 % 60;
                         long diffMinutes = differenceT / (60 * 1000) % 60;
                         long diffHours = differenceT / (60 * 60 * 1000) % 24;

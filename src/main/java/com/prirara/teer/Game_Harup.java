@@ -2,6 +2,7 @@ package com.prirara.teer;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -64,7 +65,7 @@ public class Game_Harup extends App_Helper {
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
 
         // Timer
-        final Handler handler = new Handler();
+        final Handler handler = timers;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -90,12 +91,12 @@ public class Game_Harup extends App_Helper {
                         }
                         (closes).setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
                     } else {
-                        // AM 12 hr EXCEPTIONALLY
+                        // AM 12 hr EXCEPTIONALLY: from noon on, the time left today plus the time after midnight; before noon, the time until closing
                         long difference1 = date3.getTime() - date1.getTime();
                         long difference2 = date2.getTime() - date4.getTime();
                         long differenceT = 0;
-                        if (difference1 > 0) differenceT = difference1 + difference2;
-                        else differenceT = difference2;
+                        if (difference1 < 12 * 60 * 60 * 1000) differenceT = difference1 + difference2;
+                        else differenceT = date2.getTime() - date1.getTime();
                         long diffSecond = differenceT / 1000 % 60;
                         long diffMinutes = differenceT / (60 * 1000) % 60;
                         long diffHours = differenceT / (60 * 60 * 1000) % 24;
@@ -185,7 +186,7 @@ public class Game_Harup extends App_Helper {
                     PlaceBid(bidOn.substring(0, bidOn.length() - 1), commission.substring(0, commission.length() - 1), bidType.substring(0, bidType.length() - 1));
                 }
             } catch (Exception e) {
-
+                sendToast("Please dont fill excess numbers at once, Please do it one by one");
             }
         });
         Volley_MYBIDS();
@@ -196,7 +197,7 @@ public class Game_Harup extends App_Helper {
         Arrays.fill(harup_total, 0);
         Arrays.fill(harup_ids, "");
         Arrays.fill(harup_time, "");
-        String url = getShared(SECURED_SERVER_10) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest rq = new StringRequest(Request.Method.GET, url, s -> {
             try {
                 (tv(R.id.loading)).setText("No Games Played");
@@ -256,7 +257,7 @@ public class Game_Harup extends App_Helper {
             } catch (Throwable t) {
                 Log.e("ERROR5", t.toString());
             }
-        }, e -> Volley_MYBIDS());
+        }, e -> sendToast("Network Error, Please Try Again"));
         mRequestQueue.add(rq);
     }
 
@@ -265,7 +266,7 @@ public class Game_Harup extends App_Helper {
         int gameId = getSharedInt("gameid");
         if (bidOn.length() < 90) {
             findViewById(R.id.submit2).setEnabled(false);
-            String url = getShared(SECURED_SERVER_10) + "makeBidNew2.php?a=" + userId + "&b=" + gameId + "&c=jodi&d=" + bidType + "&e=" + bidOn + "&f=" + commission + "&g=" + commission + "&h=" + commission + "&a_p=" + getShared("password");
+            String url = getShared(SECURED_SERVER_10) + "makeBidNew2.php?a=" + userId + "&b=" + gameId + "&c=jodi&d=" + bidType + "&e=" + bidOn + "&f=" + commission + "&g=" + commission + "&h=" + commission + "&a_p=" + Uri.encode(getShared("password"));
             StringRequest request = new StringRequest(Request.Method.GET, url, s -> {
                 try {
                     findViewById(R.id.submit2).setEnabled(true);
@@ -281,9 +282,14 @@ public class Game_Harup extends App_Helper {
                 } catch (Exception e) {
                     log(e.getMessage());
                 }
-            }, e -> log(e.getMessage()));
+            }, e -> {
+                log(e.getMessage());
+                findViewById(R.id.submit2).setEnabled(true);
+                sendToast("Network Error, Please Try Again");
+            });
             mRequestQueue.add(request);
         } else {
+            findViewById(R.id.submit2).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");
         }
     }

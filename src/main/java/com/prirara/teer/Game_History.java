@@ -3,6 +3,7 @@ package com.prirara.teer;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -249,9 +250,10 @@ public class Game_History extends App_Helper {
         bidSubtypes = new ArrayList<>();
         bidNumbers = new ArrayList<>();
         bidAmounts = new ArrayList<>();
+        mRequestQueue.cancelAll(request -> true);
 
         String url = getShared(SECURED_SERVER_10) + "playHistory2.php?a=" + getShared("userID") + "&b=" + outdate(edt(R.id.from).getText().toString()) + "&c=" + outdate(edt(R.id.from).getText().toString()) +
-                "&a_p=" + getShared("password");
+                "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -282,7 +284,7 @@ public class Game_History extends App_Helper {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Volley_History();
+                        sendToast("Network Error, Please Try Again");
                     }
                 });
 

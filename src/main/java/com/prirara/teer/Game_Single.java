@@ -2,6 +2,7 @@ package com.prirara.teer;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -71,7 +72,7 @@ public class Game_Single extends App_Helper {
         bal.setText(Html.fromHtml("Coins : <b>" + getShared("Balance")));
 
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime", "00:00")));
-        Handler handler = new Handler();
+        Handler handler = timers;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -110,14 +111,14 @@ public class Game_Single extends App_Helper {
                             goback();}
                         closes.setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSeconds + "")));
                     }else{
-                        // Closing time is in the AM: count the time left today plus the time after midnight
+                        // Closing time is in the AM: from noon on, count the time left today plus the time after midnight; before noon, the time until closing
                         long diff0 = d3.getTime() -d1.getTime();
                         long diff1 = d2.getTime() -d4.getTime();
                         long diff;
-                        if(diff0>0){
+                        if(diff0<12 * 60 * 60 * 1000){
                             diff = diff0+diff1;
                         }else{
-                            diff=diff1;
+                            diff=d2.getTime() -d1.getTime();
                         }
                         long diffSeconds = diff / 1000 % 60;
                         long diffMinutes = diff / (60 * 1000) % 60;
@@ -189,7 +190,7 @@ public class Game_Single extends App_Helper {
             try {
                 if (chk(R.id.chk).isChecked()) {
                     for (int j = 0; j < bidIds.size(); j++) {
-                        to_delete.add(bidIds.get(j));
+                        if (!to_delete.contains(bidIds.get(j))) to_delete.add(bidIds.get(j));
                         chks[j].setChecked(true);
                     }
                 } else {
@@ -208,7 +209,7 @@ public class Game_Single extends App_Helper {
 
 
     void Volley_MYBIDS() {
-        String BID_URL = getShared(SECURED_SERVER_10) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + getShared("password");
+        String BID_URL = getShared(SECURED_SERVER_10) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest ultra = new StringRequest(Request.Method.GET, BID_URL,
                 response -> {
                     try {
@@ -283,7 +284,7 @@ public class Game_Single extends App_Helper {
                     }
                 }
                 , error -> {
-            Volley_MYBIDS();
+            sendToast("Network Error, Please Try Again");
         }
         );
         mRequestQueue.add(ultra);
@@ -294,7 +295,7 @@ public class Game_Single extends App_Helper {
         int d = getSharedInt("gameid");
         if(a.length()<60) {
             findViewById(R.id.submit).setEnabled(false);
-            String SUB_BID_URL = getShared(SECURED_SERVER_10) + "makeBidNew.php?a=" + c + "&b=" + d + "&c=jodi&d=&e=" + a + "&f=" + b + "&g=" + b + "&h=" + b + "&a_p=" + getShared("password");
+            String SUB_BID_URL = getShared(SECURED_SERVER_10) + "makeBidNew.php?a=" + c + "&b=" + d + "&c=jodi&d=&e=" + a + "&f=" + b + "&g=" + b + "&h=" + b + "&a_p=" + Uri.encode(getShared("password"));
             StringRequest ultrau = new StringRequest(Request.Method.GET, SUB_BID_URL,
                     response -> {
                         try {
@@ -313,10 +314,13 @@ public class Game_Single extends App_Helper {
                         }
                     }
                     , error -> {
+                findViewById(R.id.submit).setEnabled(true);
+                sendToast("Network Error, Please Try Again");
             }
             );
             mRequestQueue.add(ultrau);
         }else{
+            findViewById(R.id.submit).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");
         }
     }

@@ -1,5 +1,6 @@
 package com.prirara.teer;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.Request;
@@ -32,7 +33,7 @@ public class Points_QR_Offline extends App_Helper {
     }
 
     void Volley_AddPoints(String amount, String coins, String reference) {
-        String url = getShared(SECURED_SERVER_10) + "addPoints.php?a=" + getShared("userID") + "&b=" + amount + "&c=" + coins + "&d=" + reference + "&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_10) + "addPoints.php?a=" + getShared("userID") + "&b=" + amount + "&c=" + coins + "&d=" + Uri.encode(reference) + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject object = new JSONObject(new JSONTokener(response));

@@ -19,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.TimeZone;
 
 public class BettingTest extends AppTest {
     /** Loads the data, and plays the open round from the home screen. */
@@ -56,6 +61,28 @@ public class BettingTest extends AppTest {
     }
 
     @Test
+    public void gamesClosingInTheMorningCloseOnTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (6 - LocalTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            logIn();
+            App_Helper.putShared("PlayEndTime", "06:00 AM");
+            App_Helper.putShared("endt", LocalTime.now().minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            Robolectric.buildActivity(Game_Choice.class).setup().windowFocusChanged(true);
+            start(Game_Single.class);
+            start(Game_Harup.class);
+            tick();
+            String[] opened = new String[3];
+            for (int i = 0; i < 3; i++) opened[i] = nextIntent().getComponent().getShortClassName();
+            Arrays.sort(opened);
+            assertEquals("[.App_Home, .Game_Choice, .Game_Choice]", Arrays.toString(opened));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void singleBidsAreTotalledPlacedNotifiedListedAndDeleted() throws Exception {
         choose();
         Game_Single single = start(Game_Single.class);
@@ -82,6 +109,11 @@ public class BettingTest extends AppTest {
         LinearLayout left = afterOne.findViewById(R.id.ntcontainer);
         waitFor(() -> left.getChildCount() == 1);
         assertEquals("27|20", row(left, 0));
+        click(left.getChildAt(0).findViewById(R.id.chk));
+        click(afterOne, R.id.chk);
+        click(afterOne, R.id.chk);
+        tick();
+        assertEquals(View.GONE, afterOne.findViewById(R.id.delete_all).getVisibility());
         click(afterOne, R.id.chk);
         tick();
         click(afterOne, R.id.delete_all);
@@ -104,6 +136,33 @@ public class BettingTest extends AppTest {
         click(single, R.id.submit);
         assertEquals("You donot have enough points to place a bid.", alertMessage());
         assertEquals(0, server.data.getAsJsonArray("bids").size());
+    }
+
+    @Test
+    public void tooManyNumbersOrAFailedBidLeaveSubmitOn() throws Exception {
+        choose();
+        Game_Single single = start(Game_Single.class);
+        Game_Harup harup = start(Game_Harup.class);
+        waitFor(() -> text(single, R.id.loading).equals("No Bids Placed") && text(harup, R.id.loading).equals("No Games Played"));
+        String excess = "Please dont fill excess numbers at once, Please do it one by one";
+        for (int i = 0; i < 21; i++) single.numberInputs[i].setText("5");
+        click(single, R.id.submit);
+        assertEquals(excess, ShadowToast.getTextOfLatestToast());
+        assertTrue(single.findViewById(R.id.submit).isEnabled());
+        int[] boxes = {R.id.ha0, R.id.ha1, R.id.ha2, R.id.ha3};
+        for (int box : boxes) set(harup, box, "5");
+        click(harup, R.id.submit2);
+        assertEquals(excess, ShadowToast.getTextOfLatestToast());
+        assertTrue(harup.findViewById(R.id.submit2).isEnabled());
+
+        server.stop();
+        for (int i = 1; i < 21; i++) single.numberInputs[i].setText("");
+        click(single, R.id.submit);
+        waitFor(() -> single.findViewById(R.id.submit).isEnabled());
+        for (int i = 1; i < boxes.length; i++) set(harup, boxes[i], "");
+        click(harup, R.id.submit2);
+        waitFor(() -> harup.findViewById(R.id.submit2).isEnabled());
+        assertTrue(ShadowToast.showedToast("Network Error, Please Try Again"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class Account_Forgot extends App_Helper {
 		sentotp=true;
 		String code=String.format("%06d", new SecureRandom().nextInt(999999));
 		putShared("OTP", code);
-		String URLs=getShared(SECURED_SERVER_10)+"SendOTP.php?a="+edt(R.id.number).getText().toString()+"&b="+code;
+		String URLs=getShared(SERVER_URL)+"SendOTP.php?a="+edt(R.id.number).getText().toString()+"&b="+code;
 		StringRequest stringRequest = new StringRequest( Request.Method.GET,URLs, response -> {
 				try {
 					sendToast("OTP Sent Succesfully");
@@ -97,7 +97,7 @@ public class Account_Forgot extends App_Helper {
 		}
 	}
 	void Volley_Find(final String phone) {
-		String URLs=getShared(SECURED_SERVER_10)+"findUser.php?a="+phone;
+		String URLs=getShared(SERVER_URL)+"findUser.php?a="+phone;
 	    StringRequest sr = new StringRequest(Request.Method.GET,URLs, response -> {
 			try {
 				JSONObject jObjTimeslot = new JSONObject(new JSONTokener(response));                    

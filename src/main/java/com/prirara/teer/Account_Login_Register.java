@@ -81,7 +81,7 @@ public class Account_Login_Register extends App_Helper {
 		Runnable job = () -> {
 			try {
 				OkHttpClient client = new OkHttpClient();
-				String URLs=getShared(SECURED_SERVER_10)+"Register.php?a="+Uri.encode(fullName)+"&b="+Uri.encode(phone)+"&c="+Uri.encode(username)+"&d="+Uri.encode(confirmPassword)+"&e="+Uri.encode(referralCode);
+				String URLs=getShared(SERVER_URL)+"Register.php?a="+Uri.encode(fullName)+"&b="+Uri.encode(phone)+"&c="+Uri.encode(username)+"&d="+Uri.encode(confirmPassword)+"&e="+Uri.encode(referralCode);
 				client.newCall(new Request.Builder().url(URLs).build()).enqueue(new Callback() {		
 				@Override
 				public void onFailure(Call call, IOException e) {Log.e("ERROR",e.getMessage()); runOnUiThread(() -> {progressDialog.dismiss(); sendToast("Network Error, Please Try Again");});}
@@ -138,7 +138,7 @@ public class Account_Login_Register extends App_Helper {
 		});
 	}
 	void Volley_Login(final String phone, final String password) {
-		String URLs=getShared(SECURED_SERVER_10)+"Login.php?a="+Uri.encode(phone)+"&b="+Uri.encode(password);
+		String URLs=getShared(SERVER_URL)+"Login.php?a="+Uri.encode(phone)+"&b="+Uri.encode(password);
 		StringRequest sr = new StringRequest(com.android.volley.Request.Method.GET,URLs, response -> {
 			try {
 				progressDialog.dismiss();

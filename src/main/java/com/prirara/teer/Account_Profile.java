@@ -48,7 +48,7 @@ public class Account_Profile extends App_Helper {
 		Volley_BankDetails();
 	}
 	void Volley_BankDetails(){
-			final String URLs=getShared(SECURED_SERVER_10)+"updateBank.php?a="+getShared("userID")+"&ab="+Uri.encode(name)+"&bb="+Uri.encode(username)+"&b="+Uri.encode(phone)+"&h="+Uri.encode(password)+"&c="+Uri.encode(accno)+"&d="+Uri.encode(accholder)+"&e="+Uri.encode(bankname)+"&f="+Uri.encode(ifsc)+"&g="+Uri.encode(upi)+"&i="+Uri.encode(gpay)+"&a_p="+Uri.encode(oldpassword);
+			final String URLs=getShared(SERVER_URL)+"updateBank.php?a="+getShared("userID")+"&ab="+Uri.encode(name)+"&bb="+Uri.encode(username)+"&b="+Uri.encode(phone)+"&h="+Uri.encode(password)+"&c="+Uri.encode(accno)+"&d="+Uri.encode(accholder)+"&e="+Uri.encode(bankname)+"&f="+Uri.encode(ifsc)+"&g="+Uri.encode(upi)+"&i="+Uri.encode(gpay)+"&a_p="+Uri.encode(oldpassword);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,URLs, response -> {
 				try {
 					JSONObject  jsonObject = new JSONObject( new JSONTokener(response));

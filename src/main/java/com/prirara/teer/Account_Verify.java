@@ -88,7 +88,7 @@ public class Account_Verify extends App_Helper
 		String otp = String.format("%06d", new SecureRandom().nextInt(999999));
 		putShared("OTP",otp);
 
-		String urlget = getShared(SECURED_SERVER_10) + "SendOTP.php?a="+edt(R.id.number).getText().toString()+"&b="+otp;
+		String urlget = getShared(SERVER_URL) + "SendOTP.php?a="+edt(R.id.number).getText().toString()+"&b="+otp;
 		StringRequest request = new StringRequest(Request.Method.GET, urlget, response -> {
 			try {
 				sendToast("OTP Sent Succesfully");
@@ -119,7 +119,7 @@ public class Account_Verify extends App_Helper
 
 	void verifyphone()
 	{
-		String url = getShared(SECURED_SERVER_10)+"verifyphone.php?a="+edt(R.id.number).getText().toString()+"&b="+getShared("userID")+"&c="+getShared("OTP");
+		String url = getShared(SERVER_URL)+"verifyphone.php?a="+edt(R.id.number).getText().toString()+"&b="+getShared("userID")+"&c="+getShared("OTP");
 		StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
 			try
 			{

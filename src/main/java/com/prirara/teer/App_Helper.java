@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class App_Helper extends AppCompatActivity {
     /** Preference key of the server's base URL (ends with "/"). */
-    static String SECURED_SERVER_10 = "server";
+    static String SERVER_URL = "server";
     /** Notification topics: low balance, and active players. */
     static String UA_LOWB = "low_balance", UA_ACTIVE = "active_users";
 
@@ -206,7 +206,7 @@ public class App_Helper extends AppCompatActivity {
     }
 
     void Volley_DELETEBID(String ids) {
-        String url = getShared(SECURED_SERVER_10) + "deleteBid.php?a=" + getShared("userID") + "&b=" + ids + "&a_p=" + Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "deleteBid.php?a=" + getShared("userID") + "&b=" + ids + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject object = new JSONObject(new JSONTokener(response));

@@ -95,7 +95,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Buy() {
-        String url = getShared(SECURED_SERVER_10) + "addHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "addHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -152,7 +152,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Bid() {
-        String url = getShared(SECURED_SERVER_10) + "playHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "playHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -209,7 +209,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Win() {
-        String url = getShared(SECURED_SERVER_10) + "winHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "winHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -265,7 +265,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Referral() {
-        String url = getShared(SECURED_SERVER_10) + "referralHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "referralHistory.php?a="+getShared("userID")+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

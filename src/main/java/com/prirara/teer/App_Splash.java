@@ -16,13 +16,13 @@ public class App_Splash extends App_Helper {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getShared(SECURED_SERVER_10).isEmpty()) putShared(SECURED_SERVER_10, getString(R.string.server_url));
+        if (getShared(SERVER_URL).isEmpty()) putShared(SERVER_URL, getString(R.string.server_url));
         putShared("dialogopen", "false");
         Volley_GetData();
     }
 
     void Volley_GetData() {
-        String url = getShared(SECURED_SERVER_10) + "getData.php?a=" + getShared("userID") + "&a_p=" + Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "getData.php?a=" + getShared("userID") + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject object = new JSONObject(new JSONTokener(response));

@@ -197,7 +197,7 @@ public class Game_Harup extends App_Helper {
         Arrays.fill(harup_total, 0);
         Arrays.fill(harup_ids, "");
         Arrays.fill(harup_time, "");
-        String url = getShared(SECURED_SERVER_10) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest rq = new StringRequest(Request.Method.GET, url, s -> {
             try {
                 (tv(R.id.loading)).setText("No Games Played");
@@ -266,7 +266,7 @@ public class Game_Harup extends App_Helper {
         int gameId = getSharedInt("gameid");
         if (bidOn.length() < 90) {
             findViewById(R.id.submit2).setEnabled(false);
-            String url = getShared(SECURED_SERVER_10) + "makeBidNew2.php?a=" + userId + "&b=" + gameId + "&c=jodi&d=" + bidType + "&e=" + bidOn + "&f=" + commission + "&g=" + commission + "&h=" + commission + "&a_p=" + Uri.encode(getShared("password"));
+            String url = getShared(SERVER_URL) + "makeBidNew2.php?a=" + userId + "&b=" + gameId + "&c=jodi&d=" + bidType + "&e=" + bidOn + "&f=" + commission + "&g=" + commission + "&h=" + commission + "&a_p=" + Uri.encode(getShared("password"));
             StringRequest request = new StringRequest(Request.Method.GET, url, s -> {
                 try {
                     findViewById(R.id.submit2).setEnabled(true);

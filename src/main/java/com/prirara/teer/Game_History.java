@@ -252,7 +252,7 @@ public class Game_History extends App_Helper {
         bidAmounts = new ArrayList<>();
         mRequestQueue.cancelAll(request -> true);
 
-        String url = getShared(SECURED_SERVER_10) + "playHistory2.php?a=" + getShared("userID") + "&b=" + outdate(edt(R.id.from).getText().toString()) + "&c=" + outdate(edt(R.id.from).getText().toString()) +
+        String url = getShared(SERVER_URL) + "playHistory2.php?a=" + getShared("userID") + "&b=" + outdate(edt(R.id.from).getText().toString()) + "&c=" + outdate(edt(R.id.from).getText().toString()) +
                 "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

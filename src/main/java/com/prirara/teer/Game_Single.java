@@ -209,7 +209,7 @@ public class Game_Single extends App_Helper {
 
 
     void Volley_MYBIDS() {
-        String BID_URL = getShared(SECURED_SERVER_10) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
+        String BID_URL = getShared(SERVER_URL) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest ultra = new StringRequest(Request.Method.GET, BID_URL,
                 response -> {
                     try {
@@ -295,7 +295,7 @@ public class Game_Single extends App_Helper {
         int d = getSharedInt("gameid");
         if(a.length()<60) {
             findViewById(R.id.submit).setEnabled(false);
-            String SUB_BID_URL = getShared(SECURED_SERVER_10) + "makeBidNew.php?a=" + c + "&b=" + d + "&c=jodi&d=&e=" + a + "&f=" + b + "&g=" + b + "&h=" + b + "&a_p=" + Uri.encode(getShared("password"));
+            String SUB_BID_URL = getShared(SERVER_URL) + "makeBidNew.php?a=" + c + "&b=" + d + "&c=jodi&d=&e=" + a + "&f=" + b + "&g=" + b + "&h=" + b + "&a_p=" + Uri.encode(getShared("password"));
             StringRequest ultrau = new StringRequest(Request.Method.GET, SUB_BID_URL,
                     response -> {
                         try {

@@ -33,7 +33,7 @@ public class Points_QR_Offline extends App_Helper {
     }
 
     void Volley_AddPoints(String amount, String coins, String reference) {
-        String url = getShared(SECURED_SERVER_10) + "addPoints.php?a=" + getShared("userID") + "&b=" + amount + "&c=" + coins + "&d=" + Uri.encode(reference) + "&a_p=" + Uri.encode(getShared("password"));
+        String url = getShared(SERVER_URL) + "addPoints.php?a=" + getShared("userID") + "&b=" + amount + "&c=" + coins + "&d=" + Uri.encode(reference) + "&a_p=" + Uri.encode(getShared("password"));
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject object = new JSONObject(new JSONTokener(response));

@@ -91,7 +91,7 @@ public class Result_History extends App_Helper {
 	}
 
 	void Volley_Results(String GameName) {
-		String url = getShared(SECURED_SERVER_10) + "resultslot.php?a=" + getShared("userID") + "&b="
+		String url = getShared(SERVER_URL) + "resultslot.php?a=" + getShared("userID") + "&b="
 				+ outdate(edt(R.id.from).getText().toString()) + "&c=" + outdate(edt(R.id.to).getText().toString())
 				+ "&d=" + Uri.encode(GameName) + "&a_p=" + Uri.encode(getShared("password"));
 		StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

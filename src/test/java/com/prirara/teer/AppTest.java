@@ -43,7 +43,7 @@ public abstract class AppTest {
         server = new StubServer(0, Paths.get("src/test/resources/data.json"));
         server.start();
         App_Helper.preferences = RuntimeEnvironment.getApplication().getSharedPreferences("teer", 0);
-        App_Helper.putShared(App_Helper.SECURED_SERVER_10, "http://127.0.0.1:" + server.port() + "/");
+        App_Helper.putShared(App_Helper.SERVER_URL, "http://127.0.0.1:" + server.port() + "/");
     }
 
     @After
@@ -68,7 +68,7 @@ public abstract class AppTest {
 
     /** Calls a page of the stub server directly, as another user or the admin would. */
     String call(String page) throws IOException {
-        try (InputStream in = new URL(App_Helper.getShared(App_Helper.SECURED_SERVER_10) + page).openStream()) {
+        try (InputStream in = new URL(App_Helper.getShared(App_Helper.SERVER_URL) + page).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -61,7 +61,7 @@ public class Account_Forgot extends App_Helper {
 				sendToast("Enter 6 Digit Code");
 		});	
 	}
-	void sendFBOTP() {
+	void sendOTP() {
 		timeout=60;
 		sentotp=true;
 		String code=String.format("%06d", new SecureRandom().nextInt(999999));
@@ -100,16 +100,16 @@ public class Account_Forgot extends App_Helper {
 		String URLs=getShared(SERVER_URL)+"findUser.php?a="+phone;
 	    StringRequest sr = new StringRequest(Request.Method.GET,URLs, response -> {
 			try {
-				JSONObject jObjTimeslot = new JSONObject(new JSONTokener(response));                    
-				String status= jObjTimeslot.get("status").toString();
+				JSONObject user = new JSONObject(new JSONTokener(response));                    
+				String status= user.get("status").toString();
 				if(status.equals("true")) {
 					sendToast("Sending OTP...");
 					findViewById(R.id.sendpart).setVisibility(View.GONE);
 					findViewById(R.id.verifypart).setVisibility(View.VISIBLE);
 					tv(R.id.heading).setText("Enter code received on "+edt(R.id.number).getText().toString());
-					putShared("Tpassword", jObjTimeslot.get("Password").toString());
-					putShared("TPhone", jObjTimeslot.get("PhoneNo").toString());
-					sendFBOTP();
+					putShared("Tpassword", user.get("Password").toString());
+					putShared("TPhone", user.get("PhoneNo").toString());
+					sendOTP();
 				}else {
 					sendToast(status);
 				}

@@ -51,7 +51,7 @@ public class Account_Verify extends App_Helper
 				findViewById(R.id.sendpart).setVisibility(View.GONE);
 				findViewById(R.id.verifypart).setVisibility(View.VISIBLE);
 				tv(R.id.info).setText("Enter code received on " + edt(R.id.number).getText().toString());
-				sendFBOTP();
+				sendOTP();
 			}else{
 				sendToast("Invalid Number");
 			}
@@ -81,7 +81,7 @@ public class Account_Verify extends App_Helper
 	boolean sentotp = false;
 	
 	// send otp
-	void sendFBOTP()
+	void sendOTP()
 	{
 		timeout=60;
 		sentotp = true;

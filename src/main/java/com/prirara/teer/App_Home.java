@@ -374,8 +374,8 @@ public class App_Home extends App_Helper {
                             startActivity(new Intent(getApplicationContext(), Game_Choice.class));
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             finish();
-                        } catch (Exception ex33) {
-                            Toast.makeText(getApplicationContext(), "Transport Error : " + ex33.getMessage(), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            Toast.makeText(getApplicationContext(), "Transport Error : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     });
@@ -419,8 +419,8 @@ public class App_Home extends App_Helper {
                             startActivity(new Intent(getApplicationContext(), Game_Choice.class));
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             finish();
-                        } catch (Exception ex33) {
-                            Toast.makeText(getApplicationContext(), "Transport Error : " + ex33.getMessage(), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            Toast.makeText(getApplicationContext(), "Transport Error : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     });
@@ -441,11 +441,11 @@ public class App_Home extends App_Helper {
                 linearLayout.addView(rows[i]);
                 tv(R.id.loading).setVisibility(View.GONE);
             }
-        } catch (Exception ex33) {
+        } catch (Exception e) {
             try {
                 // A stack trace can be empty, which makes [0] throw. The inner catch logs that
                 // failure instead.
-                Log.e("ERROR", "LINE " + ex33.getStackTrace()[0] + " : " + ex33.getMessage());
+                Log.e("ERROR", "LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             } catch (Exception logError) {
                 Log.e("ERROR", "LINE " + logError.getStackTrace()[0] + " : " + logError.getMessage());
             }

@@ -21,12 +21,12 @@ public class App_HowtoPlay extends App_Helper {
 		// an empty title.
 		String[] strings = getShared("how_videos").split(";");
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout llt_live = findViewById(R.id.ntcontainer);
+		LinearLayout list = findViewById(R.id.ntcontainer);
 		for (String str : strings) {
-			View row2 = inflater.inflate(R.layout.row_ytvideos, null);
-			TextView tv14 = row2.findViewById(R.id.title);
-			tv14.setText(str.split("!")[0]);
-			row2.findViewById(R.id.play).setOnClickListener(v -> {
+			View row = inflater.inflate(R.layout.row_ytvideos, null);
+			TextView title = row.findViewById(R.id.title);
+			title.setText(str.split("!")[0]);
+			row.findViewById(R.id.play).setOnClickListener(v -> {
 				try {
 					// An entry without "!" has no [1] here; the exception is swallowed and the
 					// click does nothing.
@@ -34,7 +34,7 @@ public class App_HowtoPlay extends App_Helper {
 				} catch (Exception ignored) {
 				}
 			});
-			llt_live.addView(row2);
+			list.addView(row);
 		}
 	}
 

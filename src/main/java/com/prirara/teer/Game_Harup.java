@@ -135,16 +135,16 @@ public class Game_Harup extends App_Helper {
         hbe[9] = (EditText) findViewById(R.id.hb9);
         findViewById(R.id.submit2).setOnClickListener(v -> {
             try {
-                String hae[] = getdata().split(";");
-                for (int i = 0; i < hae.length; i++) {
-                    if (!hae[i].isEmpty())
-                        if (Integer.parseInt(hae[i]) < Integer.parseInt(getShared("minBidAmount", "1"))) {
+                String amounts[] = getdata().split(";");
+                for (int i = 0; i < amounts.length; i++) {
+                    if (!amounts[i].isEmpty())
+                        if (Integer.parseInt(amounts[i]) < Integer.parseInt(getShared("minBidAmount", "1"))) {
                             Toast.makeText(getApplicationContext(), "Minimum Bid Amount Should be " + getShared("minBidAmount", "1") + " at " + ch0("" + (i)), Toast.LENGTH_SHORT).show();
                             return;
                         }
                 }
                 int total = 0;
-                for (String x : hae) {
+                for (String x : amounts) {
                     if (!x.isEmpty())
                         if (Integer.parseInt(x) >= 0)
                             total += Integer.parseInt(x);
@@ -161,14 +161,14 @@ public class Game_Harup extends App_Helper {
                     String bidOn = "";
                     String commission = "";
                     String bidType = "";
-                    for (int i = 0; i < hae.length; i++) {
-                        if (!hae[i].isEmpty() && Integer.parseInt(hae[i]) >= 0) {
+                    for (int i = 0; i < amounts.length; i++) {
+                        if (!amounts[i].isEmpty() && Integer.parseInt(amounts[i]) >= 0) {
                             if (i < 10) {
                                 for (int j = 0; j < 10; j++) {
                                     // i & j
                                     String temp = "" + i + j;
                                     bidOn += temp + " ";
-                                    commission += Integer.parseInt(hae[i]) + " ";
+                                    commission += Integer.parseInt(amounts[i]) + " ";
                                     bidType += "House ";
                                 }
                             } else {
@@ -176,7 +176,7 @@ public class Game_Harup extends App_Helper {
                                     // j & i mod 10
                                     String temp = "" + j + i % 10;
                                     bidOn += temp + " ";
-                                    commission += Integer.parseInt(hae[i]) + " ";
+                                    commission += Integer.parseInt(amounts[i]) + " ";
                                     bidType += "End ";
                                 }
                             }
@@ -321,22 +321,22 @@ public class Game_Harup extends App_Helper {
             if (Integer.parseInt(getShared("endingboxes", "0")) < endingboxes)
                 return "ERROR2";
             String data = sb.toString();
-            String hae[] = data.split(";");
+            String amounts[] = data.split(";");
             String bidOn = "";
-            for (int i = 0; i < hae.length; i++) {
-                if (!hae[i].isEmpty())
-                    if (Integer.parseInt(hae[i]) >= 0) {
+            for (int i = 0; i < amounts.length; i++) {
+                if (!amounts[i].isEmpty())
+                    if (Integer.parseInt(amounts[i]) >= 0) {
                         if (i < 10) {
-                            bidOn += ("<b>" + i + " Housing : </b>(Subtotal - <font color=#3CB371>₹" + Integer.parseInt(hae[i]) * 10 + "</font>)<br>");
+                            bidOn += ("<b>" + i + " Housing : </b>(Subtotal - <font color=#3CB371>₹" + Integer.parseInt(amounts[i]) * 10 + "</font>)<br>");
                             for (int j = 0; j < 10; j++) {
                                 String temp = "" + i + j;
-                                bidOn += temp + "-<font color=#3CB371>₹" + hae[i] + "</font>, ";
+                                bidOn += temp + "-<font color=#3CB371>₹" + amounts[i] + "</font>, ";
                             }
                         } else {
-                            bidOn += ("<b>" + (i % 10) + " Ending : </b>(Subtotal - <font color=#3CB371>₹" + Integer.parseInt(hae[i]) * 10 + "</font>)<br>");
+                            bidOn += ("<b>" + (i % 10) + " Ending : </b>(Subtotal - <font color=#3CB371>₹" + Integer.parseInt(amounts[i]) * 10 + "</font>)<br>");
                             for (int j = 0; j < 10; j++) {
                                 String temp = "" + j + i % 10;
-                                bidOn += temp + "-<font color=#3CB371>₹" + hae[i] + "</font>, ";
+                                bidOn += temp + "-<font color=#3CB371>₹" + amounts[i] + "</font>, ";
                             }
                         }
                         bidOn += ("<br><br>");

@@ -90,7 +90,7 @@ public class Game_Single extends App_Helper {
                 }
                 total.setText(t + "");
                 try {
-                    String jojo =  getShared("endt");
+                    String playendtime = getShared("endt");
                     String myTime = genDate("HH:mm:ss");
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
                     Date d1 = null;
@@ -98,7 +98,7 @@ public class Game_Single extends App_Helper {
                     Date d3 = null;
                     Date d4 = null;
                     d1 = df.parse(myTime);
-                    d2 = df.parse(jojo);
+                    d2 = df.parse(playendtime);
                     d3 = df.parse("23:59:59");
                     d4 = df.parse("00:00:00");
                     if(!getShared("PlayEndTime","").contains("AM")){
@@ -210,7 +210,7 @@ public class Game_Single extends App_Helper {
 
     void Volley_MYBIDS() {
         String BID_URL = getShared(SERVER_URL) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
-        StringRequest ultra = new StringRequest(Request.Method.GET, BID_URL,
+        StringRequest request = new StringRequest(Request.Method.GET, BID_URL,
                 response -> {
                     try {
                         tv(R.id.loading).setText("No Bids Placed");
@@ -235,19 +235,19 @@ public class Game_Single extends App_Helper {
                             if (count == 0) {
                                 tv(R.id.loading).setText("No Bids Placed");
                             }
-                            View[] a_group = new View[count];
+                            View[] rows = new View[count];
                             for (int i = 0; i < count; i++) {
-                                a_group[i] = inflater.inflate(R.layout.mybids, null);
-                                TextView a = a_group[i].findViewById(R.id.cnt1);
+                                rows[i] = inflater.inflate(R.layout.mybids, null);
+                                TextView a = rows[i].findViewById(R.id.cnt1);
                                 a.setTypeface(face);
-                                TextView b = a_group[i].findViewById(R.id.cnt2);
+                                TextView b = rows[i].findViewById(R.id.cnt2);
                                 b.setTypeface(face);
-                                TextView c = a_group[i].findViewById(R.id.cnt3);
+                                TextView c = rows[i].findViewById(R.id.cnt3);
                                 c.setTypeface(face);
                                 a.setText(Html.fromHtml(intime(bidTimes.get(i))));
                                 b.setText(Html.fromHtml(bidNumbers.get(i)));
                                 c.setText(Html.fromHtml(bidAmounts.get(i)));
-                                chks[i] = a_group[i].findViewById(R.id.chk);
+                                chks[i] = rows[i].findViewById(R.id.chk);
                                 int finalI = i;
                                 chks[i].setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -265,14 +265,14 @@ public class Game_Single extends App_Helper {
                                         }
                                     }
                                 });
-                                a_group[i].findViewById(R.id.l3).setOnClickListener(view -> {
+                                rows[i].findViewById(R.id.l3).setOnClickListener(view -> {
                                     try {
                                         deletebid(bidIds.get(finalI));
                                     } catch (Exception e) {
                                         Toast.makeText(getApplicationContext(), "Transport Error : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                list.addView(a_group[i]);
+                                list.addView(rows[i]);
                             tv(R.id.loading).setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
@@ -287,16 +287,16 @@ public class Game_Single extends App_Helper {
             sendToast("Network Error, Please Try Again");
         }
         );
-        mRequestQueue.add(ultra);
+        mRequestQueue.add(request);
     }
 
-    void PlaceBid(String a, String b) {
-        int c = getSharedInt("userID");
-        int d = getSharedInt("gameid");
-        if(a.length()<60) {
+    void PlaceBid(String numbers, String amounts) {
+        int userId = getSharedInt("userID");
+        int gameId = getSharedInt("gameid");
+        if(numbers.length()<60) {
             findViewById(R.id.submit).setEnabled(false);
-            String SUB_BID_URL = getShared(SERVER_URL) + "makeBidNew.php?a=" + c + "&b=" + d + "&c=jodi&d=&e=" + a + "&f=" + b + "&g=" + b + "&h=" + b + "&a_p=" + Uri.encode(getShared("password"));
-            StringRequest ultrau = new StringRequest(Request.Method.GET, SUB_BID_URL,
+            String SUB_BID_URL = getShared(SERVER_URL) + "makeBidNew.php?a=" + userId + "&b=" + gameId + "&c=jodi&d=&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts + "&a_p=" + Uri.encode(getShared("password"));
+            StringRequest request = new StringRequest(Request.Method.GET, SUB_BID_URL,
                     response -> {
                         try {
                             findViewById(R.id.submit).setEnabled(true);
@@ -318,7 +318,7 @@ public class Game_Single extends App_Helper {
                 sendToast("Network Error, Please Try Again");
             }
             );
-            mRequestQueue.add(ultrau);
+            mRequestQueue.add(request);
         }else{
             findViewById(R.id.submit).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");

@@ -30,23 +30,23 @@ public class Points_Offers extends App_Helper {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout list = (LinearLayout) findViewById(R.id.ntcontainer);
             Typeface face = Typeface.createFromAsset(getAssets(), "font.ttf");
-            View[] a_group = new View[count];
+            View[] rows = new View[count];
             for (int i = 0; i < count; i++) {
                 com.google.gson.JsonObject jsonObject = array.get(i).getAsJsonObject();
-                a_group[i] = inflater.inflate(R.layout.offers, null);
-                ((TextView) a_group[i].findViewById(R.id.cnt1)).setTypeface(face);
-                TextView a = ((TextView) a_group[i].findViewById(R.id.cnt2));
+                rows[i] = inflater.inflate(R.layout.offers, null);
+                ((TextView) rows[i].findViewById(R.id.cnt1)).setTypeface(face);
+                TextView a = ((TextView) rows[i].findViewById(R.id.cnt2));
                 a.setTypeface(face);
-                TextView b = ((TextView) a_group[i].findViewById(R.id.cnt3));
+                TextView b = ((TextView) rows[i].findViewById(R.id.cnt3));
                 b.setTypeface(face);
-                TextView btn = ((TextView) a_group[i].findViewById(R.id.buy));
+                TextView btn = ((TextView) rows[i].findViewById(R.id.buy));
                 btn.setTypeface(face);
                 float total = (float) Integer.parseInt(jsonObject.get("offeramt").getAsString()) / (float) Integer.parseInt(jsonObject.get("offervalue").getAsString());
                 total *= 100;
                 btn.setText("BUY @ " + jsonObject.get("offervalue").getAsString());
                 a.setText(Html.fromHtml(jsonObject.get("offervalue").getAsString()));
                 b.setText(Html.fromHtml((Integer.parseInt(jsonObject.get("offeramt").getAsString()) + Integer.parseInt(jsonObject.get("offervalue").getAsString()) + " <b><font color=#3CB371>(+" + fix(total) + "%)")));
-                a_group[i].findViewById(R.id.buy).setOnClickListener(new View.OnClickListener() {
+                rows[i].findViewById(R.id.buy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -61,7 +61,7 @@ public class Points_Offers extends App_Helper {
                         }
                     }
                 });
-                list.addView(a_group[i]);
+                list.addView(rows[i]);
 
             tv(R.id.loading).setVisibility(View.GONE);
             }

@@ -146,22 +146,22 @@ public class Result_History extends App_Helper {
 
 						LayoutInflater inflater = (LayoutInflater) getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE);
-						LinearLayout addView = (LinearLayout) findViewById(R.id.ntcontainer);
+						LinearLayout list = (LinearLayout) findViewById(R.id.ntcontainer);
 						findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
-						View nw_ntics[] = new View[count];
+						View rows[] = new View[count];
 						for (int i = 0; i < date_cached.size(); i++) {
-							nw_ntics[i] = inflater.inflate(R.layout.passbook, null);
+							rows[i] = inflater.inflate(R.layout.passbook, null);
 
-							TextView tx1 = (TextView) nw_ntics[i].findViewById(R.id.cnt1);
+							TextView tx1 = (TextView) rows[i].findViewById(R.id.cnt1);
 							tx1.setTypeface(tf);
-							TextView tx2 = (TextView) nw_ntics[i].findViewById(R.id.cnt2);
+							TextView tx2 = (TextView) rows[i].findViewById(R.id.cnt2);
 							tx2.setTypeface(tf);
-							TextView tx3 = (TextView) nw_ntics[i].findViewById(R.id.cnt3);
+							TextView tx3 = (TextView) rows[i].findViewById(R.id.cnt3);
 							tx3.setTypeface(tf);
 							tx1.setText(Html.fromHtml(indate(date_cached.get(i))));
 							tx2.setText(Html.fromHtml(value1.get(i)));
 							tx3.setText(Html.fromHtml(value2.get(i)));
-							addView.addView(nw_ntics[i]);
+							list.addView(rows[i]);
 							tv(R.id.loading).setVisibility(View.GONE);
 						}
 					} catch (Exception ex) {

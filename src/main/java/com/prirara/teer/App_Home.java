@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -76,7 +75,7 @@ public class App_Home extends App_Helper {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_home_content);
         viewStub.inflate();
 
@@ -108,7 +107,7 @@ public class App_Home extends App_Helper {
             findViewById(R.id.sidemenu).setVisibility(View.GONE);
         } else {
             Handler balupdate = timers;
-            balupdate.postDelayed(new java.lang.Runnable() {
+            balupdate.postDelayed(new Runnable() {
                 public void run() {
                     // Re-posts itself before doing the work, so the one-second refresh continues
                     // after the first run at five seconds.
@@ -138,7 +137,7 @@ public class App_Home extends App_Helper {
             if (getShared("userID").isEmpty()) finishAffinity();
         }
 
-        SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -121,11 +121,11 @@ public class App_Passbook extends App_Helper {
                         v[i] = inflater.inflate(R.layout.passbook, null);
                         JsonObject object = array.get(i).getAsJsonObject();
 
-                        TextView cnt1 = (TextView) v[i].findViewById(R.id.cnt1);
+                        TextView cnt1 = v[i].findViewById(R.id.cnt1);
                         cnt1.setTypeface(tf);
-                        TextView cnt2 = (TextView) v[i].findViewById(R.id.cnt2);
+                        TextView cnt2 = v[i].findViewById(R.id.cnt2);
                         cnt2.setTypeface(tf);
-                        TextView cnt3 = (TextView) v[i].findViewById(R.id.cnt3);
+                        TextView cnt3 = v[i].findViewById(R.id.cnt3);
                         cnt3.setTypeface(tf);
 
                         cnt1.setText(Html.fromHtml(object.get("CreateDate").getAsString().replaceFirst(" ","<br>")));
@@ -178,11 +178,11 @@ public class App_Passbook extends App_Helper {
                         v[i] = inflater.inflate(R.layout.passbook, null);
                         JsonObject object = array.get(i).getAsJsonObject();
 
-                        TextView cnt1 = (TextView) v[i].findViewById(R.id.cnt1);
+                        TextView cnt1 = v[i].findViewById(R.id.cnt1);
                         cnt1.setTypeface(tf);
-                        TextView cnt2 = (TextView) v[i].findViewById(R.id.cnt2);
+                        TextView cnt2 = v[i].findViewById(R.id.cnt2);
                         cnt2.setTypeface(tf);
-                        TextView cnt3 = (TextView) v[i].findViewById(R.id.cnt3);
+                        TextView cnt3 = v[i].findViewById(R.id.cnt3);
                         cnt3.setTypeface(tf);
 
                         cnt1.setText(Html.fromHtml(object.get("CreateDate").getAsString().replaceFirst(" ","<br>")));
@@ -235,11 +235,11 @@ public class App_Passbook extends App_Helper {
                         v[i] = inflater.inflate(R.layout.passbook, null);
                         JsonObject object = array.get(i).getAsJsonObject();
 
-                        TextView cnt1 = (TextView) v[i].findViewById(R.id.cnt1);
+                        TextView cnt1 = v[i].findViewById(R.id.cnt1);
                         cnt1.setTypeface(tf);
-                        TextView cnt2 = (TextView) v[i].findViewById(R.id.cnt2);
+                        TextView cnt2 = v[i].findViewById(R.id.cnt2);
                         cnt2.setTypeface(tf);
-                        TextView cnt3 = (TextView) v[i].findViewById(R.id.cnt3);
+                        TextView cnt3 = v[i].findViewById(R.id.cnt3);
                         cnt3.setTypeface(tf);
 
                         cnt1.setText(Html.fromHtml(object.get("CreateDate").getAsString().replaceFirst(" ","<br>")));
@@ -291,11 +291,11 @@ public class App_Passbook extends App_Helper {
                         v[i] = inflater.inflate(R.layout.passbook, null);
                         JsonObject object = array.get(i).getAsJsonObject();
 
-                        TextView cnt1 = (TextView) v[i].findViewById(R.id.cnt1);
+                        TextView cnt1 = v[i].findViewById(R.id.cnt1);
                         cnt1.setTypeface(tf);
-                        TextView cnt2 = (TextView) v[i].findViewById(R.id.cnt2);
+                        TextView cnt2 = v[i].findViewById(R.id.cnt2);
                         cnt2.setTypeface(tf);
-                        TextView cnt3 = (TextView) v[i].findViewById(R.id.cnt3);
+                        TextView cnt3 = v[i].findViewById(R.id.cnt3);
                         cnt3.setTypeface(tf);
 
                         cnt1.setText(Html.fromHtml(indate(object.get("add_date").getAsString())+"<br>"+intime(object.get("add_time").getAsString())));

@@ -15,9 +15,9 @@ public class Game_Choice extends App_Helper {
     protected void onCreate(Bundle sis) {
         super.onCreate(sis);
         setContentView(R.layout.activity_play_choice);
-        findViewById(R.id.back).setOnClickListener((e -> goback()));
+        findViewById(R.id.back).setOnClickListener(e -> goback());
         // Load Game Name
-        (tv(R.id.title)).setText(Html.fromHtml(getShared("gamename")));
+        tv(R.id.title).setText(Html.fromHtml(getShared("gamename")));
         TextView closes = tv(R.id.closes);
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
 
@@ -43,7 +43,7 @@ public class Game_Choice extends App_Helper {
                         if (difference <= 0) {
                             if (hasWindowFocus()) goback();
                         }
-                        (closes).setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
+                        closes.setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
                     } else {
                         // AM 12 hr EXCEPTIONALLY: from noon on, the time left today plus the time after midnight; before noon, the time until closing
                         long difference1 = date3.getTime() - date1.getTime();
@@ -57,10 +57,10 @@ public class Game_Choice extends App_Helper {
                         if (differenceT <= 0) {
                             if (hasWindowFocus()) goback();
                         }
-                        (closes).setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
+                        closes.setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
                     }
                 } catch (ParseException e) {
-                    (closes).setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
+                    closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
 
                 }
             }

@@ -89,7 +89,7 @@ public class Game_Harup extends App_Helper {
                             close = 1;
                             goback();
                         }
-                        (closes).setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
+                        closes.setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
                     } else {
                         // AM 12 hr EXCEPTIONALLY: from noon on, the time left today plus the time after midnight; before noon, the time until closing
                         long difference1 = date3.getTime() - date1.getTime();
@@ -104,35 +104,35 @@ public class Game_Harup extends App_Helper {
                             close = 1;
                             goback();
                         }
-                        (closes).setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
+                        closes.setText(Html.fromHtml("Time Left : <b><font color=#3CB371>" + ch0(diffHours + "") + ":" + ch0(diffMinutes + "") + ":" + ch0(diffSecond + "")));
                     }
                 } catch (ParseException e) {
-                    (closes).setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime", "00:00")));
+                    closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime", "00:00")));
                 }
             }
         }, 1000);
 
-        hae[0] = (EditText) findViewById(R.id.ha0);
-        hae[1] = (EditText) findViewById(R.id.ha1);
-        hae[2] = (EditText) findViewById(R.id.ha2);
-        hae[3] = (EditText) findViewById(R.id.ha3);
-        hae[4] = (EditText) findViewById(R.id.ha4);
-        hae[5] = (EditText) findViewById(R.id.ha5);
-        hae[6] = (EditText) findViewById(R.id.ha6);
-        hae[7] = (EditText) findViewById(R.id.ha7);
-        hae[8] = (EditText) findViewById(R.id.ha8);
-        hae[9] = (EditText) findViewById(R.id.ha9);
-        hbe[0] = (EditText) findViewById(R.id.hb0);
-        hbe[1] = (EditText) findViewById(R.id.hb1);
-        hbe[2] = (EditText) findViewById(R.id.hb2);
-        hbe[3] = (EditText) findViewById(R.id.hb3);
-        hbe[4] = (EditText) findViewById(R.id.hb4);
-        hbe[5] = (EditText) findViewById(R.id.hb5);
-        hbe[6] = (EditText) findViewById(R.id.hb6);
-        hbe[7] = (EditText) findViewById(R.id.hb7);
-        hbe[8] = (EditText) findViewById(R.id.hb8);
+        hae[0] = findViewById(R.id.ha0);
+        hae[1] = findViewById(R.id.ha1);
+        hae[2] = findViewById(R.id.ha2);
+        hae[3] = findViewById(R.id.ha3);
+        hae[4] = findViewById(R.id.ha4);
+        hae[5] = findViewById(R.id.ha5);
+        hae[6] = findViewById(R.id.ha6);
+        hae[7] = findViewById(R.id.ha7);
+        hae[8] = findViewById(R.id.ha8);
+        hae[9] = findViewById(R.id.ha9);
+        hbe[0] = findViewById(R.id.hb0);
+        hbe[1] = findViewById(R.id.hb1);
+        hbe[2] = findViewById(R.id.hb2);
+        hbe[3] = findViewById(R.id.hb3);
+        hbe[4] = findViewById(R.id.hb4);
+        hbe[5] = findViewById(R.id.hb5);
+        hbe[6] = findViewById(R.id.hb6);
+        hbe[7] = findViewById(R.id.hb7);
+        hbe[8] = findViewById(R.id.hb8);
 
-        hbe[9] = (EditText) findViewById(R.id.hb9);
+        hbe[9] = findViewById(R.id.hb9);
         findViewById(R.id.submit2).setOnClickListener(v -> {
             try {
                 String amounts[] = getdata().split(";");
@@ -200,7 +200,7 @@ public class Game_Harup extends App_Helper {
         String url = getShared(SERVER_URL) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest rq = new StringRequest(Request.Method.GET, url, s -> {
             try {
-                (tv(R.id.loading)).setText("No Games Played");
+                tv(R.id.loading).setText("No Games Played");
                 s = (s.substring(0, s.length() - 2) + "]");
                 JsonParser parser = new JsonParser();
                 JsonArray arr = parser.parse(s).getAsJsonArray();
@@ -226,11 +226,11 @@ public class Game_Harup extends App_Helper {
                     for (int i = 0; i < 20; i++) {
                         if (harup_total[i] > 0) {
                             vw[i] = inflater.inflate(R.layout.mybids, null);
-                            TextView textView1 = (TextView) vw[i].findViewById(R.id.cnt1);
+                            TextView textView1 = vw[i].findViewById(R.id.cnt1);
                             textView1.setTypeface(typeface);
-                            TextView textView2 = (TextView) vw[i].findViewById(R.id.cnt2);
+                            TextView textView2 = vw[i].findViewById(R.id.cnt2);
                             textView2.setTypeface(typeface);
-                            TextView textView3 = (TextView) vw[i].findViewById(R.id.cnt3);
+                            TextView textView3 = vw[i].findViewById(R.id.cnt3);
                             textView3.setTypeface(typeface);
                             textView1.setText(Html.fromHtml(intime(harup_time[i])));
                             textView2.setText(i < 10 ? (i + "  House") : ((i - 10) + "  End"));
@@ -248,7 +248,7 @@ public class Game_Harup extends App_Helper {
                                 }
                             });
                             ll.addView(vw[i]);
-                            (tv(R.id.loading)).setVisibility(View.GONE);
+                            tv(R.id.loading).setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {

@@ -28,18 +28,18 @@ public class Points_Offers extends App_Helper {
             com.google.gson.JsonArray array = parser.parse(getShared("Offers")).getAsJsonArray();
             count = array.size();
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout list = (LinearLayout) findViewById(R.id.ntcontainer);
+            LinearLayout list = findViewById(R.id.ntcontainer);
             Typeface face = Typeface.createFromAsset(getAssets(), "font.ttf");
             View[] rows = new View[count];
             for (int i = 0; i < count; i++) {
                 com.google.gson.JsonObject jsonObject = array.get(i).getAsJsonObject();
                 rows[i] = inflater.inflate(R.layout.offers, null);
                 ((TextView) rows[i].findViewById(R.id.cnt1)).setTypeface(face);
-                TextView a = ((TextView) rows[i].findViewById(R.id.cnt2));
+                TextView a = rows[i].findViewById(R.id.cnt2);
                 a.setTypeface(face);
-                TextView b = ((TextView) rows[i].findViewById(R.id.cnt3));
+                TextView b = rows[i].findViewById(R.id.cnt3);
                 b.setTypeface(face);
-                TextView btn = ((TextView) rows[i].findViewById(R.id.buy));
+                TextView btn = rows[i].findViewById(R.id.buy);
                 btn.setTypeface(face);
                 float total = (float) Integer.parseInt(jsonObject.get("offeramt").getAsString()) / (float) Integer.parseInt(jsonObject.get("offervalue").getAsString());
                 total *= 100;

@@ -31,7 +31,7 @@ public class Result_History extends App_Helper {
 	protected void onCreate(Bundle bnd) {
 		super.onCreate(bnd);
 		setContentView(R.layout.activity_result_history);
-		Spinner spin = (Spinner) findViewById(R.id.filter);
+		Spinner spin = findViewById(R.id.filter);
 		findViewById(R.id.back).setOnClickListener((c) -> goback());
 		findViewById(R.id.from).setOnClickListener((c) -> date_dialog(edt(R.id.from), "dd/MM/yyyy"));
 		findViewById(R.id.to).setOnClickListener((c) -> date_dialog(edt(R.id.to), "dd/MM/yyyy"));
@@ -146,17 +146,17 @@ public class Result_History extends App_Helper {
 
 						LayoutInflater inflater = (LayoutInflater) getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE);
-						LinearLayout list = (LinearLayout) findViewById(R.id.ntcontainer);
+						LinearLayout list = findViewById(R.id.ntcontainer);
 						findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
 						View rows[] = new View[count];
 						for (int i = 0; i < date_cached.size(); i++) {
 							rows[i] = inflater.inflate(R.layout.passbook, null);
 
-							TextView tx1 = (TextView) rows[i].findViewById(R.id.cnt1);
+							TextView tx1 = rows[i].findViewById(R.id.cnt1);
 							tx1.setTypeface(tf);
-							TextView tx2 = (TextView) rows[i].findViewById(R.id.cnt2);
+							TextView tx2 = rows[i].findViewById(R.id.cnt2);
 							tx2.setTypeface(tf);
-							TextView tx3 = (TextView) rows[i].findViewById(R.id.cnt3);
+							TextView tx3 = rows[i].findViewById(R.id.cnt3);
 							tx3.setTypeface(tf);
 							tx1.setText(Html.fromHtml(indate(date_cached.get(i))));
 							tx2.setText(Html.fromHtml(value1.get(i)));

@@ -1,7 +1,6 @@
 package com.prirara.teer;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
@@ -23,10 +22,9 @@ public class Account_Forgot extends App_Helper {
 		findViewById(R.id.back).setOnClickListener(view->goback());
 		
 		edt(R.id.number).setText(getShared("Phone"));
-		Handler handler = timers;
-		handler.postDelayed(new Runnable(){
+		timers.postDelayed(new Runnable(){
 				public void run() {
-					handler.postDelayed(this, 1000);
+					timers.postDelayed(this, 1000);
 					if(sentotp) {
 						if( timeout>0) {
 							timeout--;

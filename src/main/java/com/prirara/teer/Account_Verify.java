@@ -26,12 +26,11 @@ public class Account_Verify extends App_Helper
 		findViewById(R.id.back).setOnClickListener(v -> startActivityLeft(Account_Login_Register.class));
 
 		// resend countdown, ticking every second once an OTP was sent
-		final Handler h1 = timers;
 		final int delay=1000; //milliseconds
-		h1.postDelayed(new Runnable()
+		timers.postDelayed(new Runnable()
 		{
 			public void run(){
-				h1.postDelayed(this, delay);
+				timers.postDelayed(this, delay);
 				if(sentotp)
 				if(timeout>0){
 					timeout--;

@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -47,7 +46,6 @@ public class App_Home extends App_Helper {
      * count first holds the number of JSON entries, then is reused for the number of game groups.
      */
     int count, bannerCurrent = 0, bannersCount;
-    boolean blink;
     /**
      * These lists run in parallel: index i in each refers to the same entry of gamesjson.
      */
@@ -106,12 +104,11 @@ public class App_Home extends App_Helper {
             findViewById(R.id.banners).setVisibility(View.GONE);
             findViewById(R.id.sidemenu).setVisibility(View.GONE);
         } else {
-            Handler balupdate = timers;
-            balupdate.postDelayed(new Runnable() {
+            timers.postDelayed(new Runnable() {
                 public void run() {
                     // Re-posts itself before doing the work, so the one-second refresh continues
                     // after the first run at five seconds.
-                    balupdate.postDelayed(this, 1000);
+                    timers.postDelayed(this, 1000);
                     tv(R.id.balance).setText(Html.fromHtml(getShared("Balance", "0")));
                 }
             }, 5000);
@@ -173,11 +170,10 @@ public class App_Home extends App_Helper {
                 params.setMargins(8, 0, 8, 0);
                 linearLayout.addView(bannerDots[i], params);
             }
-            final Handler handler = timers;
-            handler.postDelayed(new Runnable() {
+            timers.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handler.postDelayed(this, 10000);
+                    timers.postDelayed(this, 10000);
                     try {
                         if (getShared("videoplay").equals("false")) {
                             // Wraps around. With 3 banners the sequence is 0, 1, 2, 0.

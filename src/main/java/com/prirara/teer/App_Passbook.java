@@ -58,7 +58,6 @@ public class App_Passbook extends App_Helper {
     }
 
     void manageHistory(int pos) {
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRequestQueue.cancelAll(request -> true);
         ((LinearLayout)findViewById(R.id.ntcontainer)).removeAllViewsInLayout();
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -110,7 +109,6 @@ public class App_Passbook extends App_Helper {
                     JsonArray array = parser.parse(val).getAsJsonArray();
                     count = array.size();
                     Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-                    Typeface tfb = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout ll = findViewById(R.id.ntcontainer);
@@ -167,7 +165,6 @@ public class App_Passbook extends App_Helper {
                     JsonArray array = parser.parse(val).getAsJsonArray();
                     count = array.size();
                     Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-                    Typeface tfb = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout ll = findViewById(R.id.ntcontainer);
@@ -224,7 +221,6 @@ public class App_Passbook extends App_Helper {
                     JsonArray array = parser.parse(val).getAsJsonArray();
                     count = array.size();
                     Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-                    Typeface tfb = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout ll = findViewById(R.id.ntcontainer);
@@ -280,7 +276,6 @@ public class App_Passbook extends App_Helper {
                     JsonArray array = parser.parse(val).getAsJsonArray();
                     count = array.size();
                     Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-                    Typeface tfb = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout ll = findViewById(R.id.ntcontainer);

@@ -1,7 +1,6 @@
 package com.prirara.teer;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -22,11 +21,10 @@ public class Game_Choice extends App_Helper {
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
 
         // Timer
-        final Handler handler = timers;
-        handler.postDelayed(new Runnable() {
+        timers.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                timers.postDelayed(this, 1000);
                 try {
                     String playendtime = getShared("endt");
                     String currddatet = genDate("HH:mm:ss");

@@ -4,15 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,7 +22,6 @@ import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -35,21 +31,13 @@ import org.json.JSONTokener;
 public class Game_Harup extends App_Helper {
     int close = 0;
 
-    RadioButton[] r = new RadioButton[2];
     EditText[] hae = new EditText[10];
     EditText[] hbe = new EditText[10];
     int[] harup_total = new int[20];
     String[] harup_ids = new String[20];
     String[] harup_time = new String[20];
 
-    ArrayList<String> bidIds = new ArrayList<String>();
-    ArrayList<String> bidNumbers = new ArrayList<String>();
-    ArrayList<String> bidAmounts = new ArrayList<String>();
-    ArrayList<String> bidTimes = new ArrayList<String>();
-
-    CheckBox ck;
-    int count;
-    TextView total2, crosshelp, selctn;
+    TextView total2, selctn;
 
     @Override
     protected void onCreate(Bundle sis) {
@@ -65,11 +53,10 @@ public class Game_Harup extends App_Helper {
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime")));
 
         // Timer
-        final Handler handler = timers;
-        handler.postDelayed(new Runnable() {
+        timers.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                timers.postDelayed(this, 1000);
                 bal.setText(Html.fromHtml("Coins : <b>" + getShared("Balance")));
                 getdata();
                 try {

@@ -46,7 +46,6 @@ public class Game_History extends App_Helper {
     String place_to_view = "";
 
     ArrayList<String>   bidNames = new ArrayList<>(),
-                        pendingBids = new ArrayList<>(),
                         bidTypes = new ArrayList<>(),
                         bidSubtypes = new ArrayList<>(),
                         bidNumbers = new ArrayList<>(),

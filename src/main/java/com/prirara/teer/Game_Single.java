@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,9 +37,6 @@ public class Game_Single extends App_Helper {
     ArrayList<String> bidNumbers = new ArrayList<>();
     ArrayList<String> bidAmounts = new ArrayList<>();
     ArrayList<String> bidTimes = new ArrayList<>();
-    ArrayList<String> pendingIds = new ArrayList<>();
-    ArrayList<String> pendingNumbers = new ArrayList<>();
-    ArrayList<String> pendingAmounts = new ArrayList<>();
     List<String> to_delete = new ArrayList<>();
     int close=0;
 
@@ -72,11 +68,10 @@ public class Game_Single extends App_Helper {
         bal.setText(Html.fromHtml("Coins : <b>" + getShared("Balance")));
 
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#3CB371>" + getShared("PlayEndTime", "00:00")));
-        Handler handler = timers;
-        handler.postDelayed(new Runnable() {
+        timers.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                timers.postDelayed(this, 1000);
                 bal.setText(Html.fromHtml("Coins : <b>" + getShared("Balance")));
                 delete_checker();
 

@@ -81,7 +81,6 @@ public class Result_History extends App_Helper {
 	}
 
 	void manageHistory(int pos) {
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		((LinearLayout) findViewById(R.id.ntcontainer)).removeAllViewsInLayout();
 		findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		tv(R.id.loading).setText("Loading Results");
@@ -142,7 +141,6 @@ public class Result_History extends App_Helper {
 					}
 					try {
 						Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-						Typeface tfb = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
 						LayoutInflater inflater = (LayoutInflater) getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE);
